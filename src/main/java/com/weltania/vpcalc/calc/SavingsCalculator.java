@@ -1170,7 +1170,7 @@ public class SavingsCalculator {
 		System.out.println("Enter Pressure Unit like ::BAR_a, M_BAR_a, PSI_a, IN_HG_a,Torr_a,BAR_g, M_BAR_g, PSI_g, IN_HG_g, Torr_g;");
 		PressureUnitStr = br.readLine();
 
-		System.out.println("Enter Pressure Unit like ::M3_h, M3_min, M3/s2ec, l/sec, CFM;");
+		System.out.println("Enter Flow Unit like ::M3_h, M3_min, M3_sec, l_sec, CFM;");
 		FlowUnitStr = br.readLine();
 
 		model.setUnit(unitPrice);

@@ -1,0 +1,31 @@
+/*
+ * Small working replacement for MPAndroidChart (not served): how values are written; its text
+ * style is kept, the chart draws no axis.
+ */
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Typeface;
+
+public class YLabels {
+
+    private float mTextSize = 10f;
+    private Typeface mTypeface;
+    private LargeValueFormatter mFormatter;
+
+    public void setTextSize(float size) {
+        mTextSize = size;
+    }
+
+    public void setTypeface(Typeface typeface) {
+        mTypeface = typeface;
+    }
+
+    public void setFormatter(LargeValueFormatter formatter) {
+        mFormatter = formatter;
+    }
+
+    /** The value through the formatter, or as a whole number without one. */
+    public String format(float value) {
+        return mFormatter == null ? Integer.toString(Math.round(value)) : mFormatter.getFormattedValue(value);
+    }
+}
