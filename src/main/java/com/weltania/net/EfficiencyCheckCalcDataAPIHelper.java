@@ -21,7 +21,7 @@ public final class EfficiencyCheckCalcDataAPIHelper extends APIHelper {
     public static int uploadEfficiencyCheckCalculations(Context context, EfficiencyCheck effCheck){
     	int status = UPLOAD_DATA_FAILED;
         StringBuffer buff = new StringBuffer();
-        switch (APIHelper.doPost(context,APIConstants.REST_API_EFFICIENCY_CHECK,effCheck,buff)) {
+        switch (APIHelper.doPost(context,APIConstants.getEfficiencyCheckUrl(),effCheck,buff)) {
 		case APIHelper.STATUS_HTTP_OK:
 			ObjectMapper mapper = new ObjectMapper();	
 			try {

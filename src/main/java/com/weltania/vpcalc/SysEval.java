@@ -376,6 +376,8 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	public void updateReport() {
 		SysEvalReport report = (SysEvalReport) getSupportFragmentManager().findFragmentByTag(makeFragmentName(SYSEVAL_TAB.REPORT.val));
 		report.updateReport();		
+		// only here, after a generation: later showings of the tab do not post the check again
+		report.uploadEfficiencyCheck();
 		genReport = null;
 	}
 	

@@ -1065,19 +1065,7 @@ public class SavingsCalculator {
 			ConversionFlowFactor flowConversionIndex) {
 		// Group identical pump entries
 		printThis(printer, "Calculate unique set of pumps");
-		// LinkedHashMap keeps sets in first-seen order. Pumps whose toString matches are merged
-		// into one set, and the set size becomes the pump count.
-		LinkedHashMap<String, ArrayList<PumpDetails>> commonPumpMap = new LinkedHashMap<String, ArrayList<PumpDetails>>();
-
-		for (PumpDetails pump : model.getPumpsList()) {
-			String key = pump.toString();
-			ArrayList<PumpDetails> pList = commonPumpMap.get(key);
-			if (pList == null) {
-				pList = new ArrayList<PumpDetails>();
-				commonPumpMap.put(key, pList);
-			}
-			pList.add(pump);
-		}
+		LinkedHashMap<String, ArrayList<PumpDetails>> commonPumpMap = getPumpSets(model.getPumpsList());
 
 		/**
 		 * Checks for any available strings unit and if it not available it
@@ -1155,6 +1143,25 @@ public class SavingsCalculator {
 		if (calcStep != null) {
 			calcStep.finalCalc(model);
 		}
+	}
+
+	/**
+	 * Groups identical pump entries into sets. LinkedHashMap keeps sets in first-seen order. Pumps
+	 * whose toString matches are merged into one set, and the set size becomes the pump count.
+	 */
+	public static LinkedHashMap<String, ArrayList<PumpDetails>> getPumpSets(List<PumpDetails> pumps) {
+		LinkedHashMap<String, ArrayList<PumpDetails>> commonPumpMap = new LinkedHashMap<String, ArrayList<PumpDetails>>();
+
+		for (PumpDetails pump : pumps) {
+			String key = pump.toString();
+			ArrayList<PumpDetails> pList = commonPumpMap.get(key);
+			if (pList == null) {
+				pList = new ArrayList<PumpDetails>();
+				commonPumpMap.put(key, pList);
+			}
+			pList.add(pump);
+		}
+		return commonPumpMap;
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -29,6 +29,8 @@ import com.weltania.net.EfficiencyCheckCalcDataAPIHelper;
 import com.weltania.utils.Paragraph;
 import com.weltania.vpcalc.R;
 import com.weltania.vpcalc.beans.EfficiencyCheck;
+import com.weltania.vpcalc.beans.PumpData;
+import com.weltania.vpcalc.beans.Savings;
 import com.weltania.vpcalc.beans.SysEvalModel;
 import com.weltania.vpcalc.beans.UserDetails;
 import com.weltania.vpcalc.calc.PumpDetails;
@@ -634,6 +636,66 @@ public class SysEvalReport extends Fragment {
 		}
 	}
 
+	/**
+	 * Posts the efficiency check of a newly generated report, if that report is shown; a
+	 * generation without savings shows the contact form instead and posts nothing.
+	 */
+	public void uploadEfficiencyCheck() {
+		if (this.reportView.getVisibility() == View.VISIBLE) {
+			new EfficiencyCheckCalcDataUploaderTask().execute(createEfficiencyCheck());
+		}
+	}
+
+	/**
+	 * The check holds the parameters, the contact details, one PumpData per set of identical
+	 * pumps (the sets the calculation uses) and the savings.
+	 */
+	private EfficiencyCheck createEfficiencyCheck() {
+		SysEvalModel model = this.mReportInterface.getModel();
+
+		EfficiencyCheck check = new EfficiencyCheck();
+		check.setAppType(model.getAppType());
+		check.setSolution(model.getSolution());
+		check.setPumpType(model.getPumpType());
+		check.setCurrency(model.getCurrency());
+		check.setUnit(model.getUnit());
+		check.setRunningHours(model.getRunningHours());
+
+		UserDetails userDetails = new UserDetails();
+		userDetails.setName(model.getName());
+		userDetails.setEmail(model.getEmail());
+		userDetails.setPhone(model.getPhone());
+		userDetails.setCompany(model.getCompany());
+		userDetails.setAddress(model.getAddress());
+		check.setUserDetails(userDetails);
+
+		List<PumpData> pumpDataList = new ArrayList<PumpData>();
+		for (List<PumpDetails> set : SavingsCalculator.getPumpSets(model.getPumpsList()).values()) {
+			PumpDetails pump = set.get(0);
+			PumpData pumpData = new PumpData();
+			pumpData.setPumpType(pump.getPumpType());
+			pumpData.setFlow(pump.getFlow());
+			pumpData.setFlowUnit(pump.getFlowUnit());
+			pumpData.setMinPress(pump.getPressureMin());
+			pumpData.setMaxPress(pump.getPressureMax());
+			pumpData.setMinPressUnit(model.getConversionPressureFactor());
+			pumpData.setMaxPressUnit(model.getConversionPressureFactor());
+			pumpData.setAge(pump.getAge());
+			pumpData.setQuantity(set.size());
+			pumpDataList.add(pumpData);
+		}
+		check.setPumpDataList(pumpDataList);
+
+		Savings savings = new Savings();
+		savings.setPowerValue(model.getPowerValue());
+		savings.setMoneySavings(model.getCalcCompetitorCost() - model.getCalcACCost());
+		savings.setPowerAC(model.getTotalACPowerConsumption());
+		savings.setPowerCompetitor(model.getTotalCompPowerConsumption());
+		check.setSavings(savings);
+
+		return check;
+	}
+
 	private class EfficiencyCheckCalcDataUploaderTask extends
 			AsyncTask<EfficiencyCheck, Void, Void> {
 
@@ -792,7 +854,7 @@ public class SysEvalReport extends Fragment {
 					intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("vnd.android.cursor.dir/email");
 
-					intent.putExtra(Intent.EXTRA_EMAIL, SysEvalReport.this.mReportInterface.getModel().getEmail());
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[] { SysEvalReport.this.mReportInterface.getModel().getEmail() });
 
 					intent.putExtra(Intent.EXTRA_SUBJECT,
 							SysEvalReport.this.getString(R.string.report_email_subject));
