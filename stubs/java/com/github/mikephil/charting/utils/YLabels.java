@@ -4,21 +4,9 @@
  */
 package com.github.mikephil.charting.utils;
 
-import android.graphics.Typeface;
+public class YLabels extends LabelBase {
 
-public class YLabels {
-
-    private float mTextSize = 10f;
-    private Typeface mTypeface;
     private LargeValueFormatter mFormatter;
-
-    public void setTextSize(float size) {
-        mTextSize = size;
-    }
-
-    public void setTypeface(Typeface typeface) {
-        mTypeface = typeface;
-    }
 
     public void setFormatter(LargeValueFormatter formatter) {
         mFormatter = formatter;
