@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -89,6 +90,7 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offlineTheListShowsEveryContactUnderItsCountry() {
         network(false);
         FragmentContact page = sales();
@@ -101,6 +103,15 @@ public class ContactsTest {
         assertEquals(3, new LinkedHashSet<Long>(List.of(adapter.getHeaderId(0), adapter.getHeaderId(1),
                 adapter.getHeaderId(2), adapter.getHeaderId(3))).size());
         assertEquals(3, adapter.getSections().length);
+
+        View row = ((StickyListHeadersListView) page.getView().findViewById(R.id.sticky_header_list)).getWrappedList().getChildAt(0);
+        assertEquals(1, ((TextView) row.findViewById(R.id.legal_entity)).getLineCount());
+        assertEquals(2, ((TextView) row.findViewById(R.id.address)).getLineCount());
+        View add = row.findViewById(R.id.btn_add_to_people);
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        View screen = row.getRootView();
+        assertTrue(add.getWidth() > 0 && at[0] + add.getWidth() <= screen.getWidth() && at[1] + add.getHeight() <= screen.getHeight());
     }
 
     @Test

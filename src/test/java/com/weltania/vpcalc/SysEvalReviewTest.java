@@ -6,16 +6,19 @@ import static com.weltania.vpcalc.SysEvalDriver.idle;
 import static com.weltania.vpcalc.SysEvalDriver.latestDialog;
 import static com.weltania.vpcalc.SysEvalDriver.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltania.vpcalc.calc.PumpDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysEvalReviewTest {
@@ -30,6 +33,19 @@ public class SysEvalReviewTest {
 
     private static View row(SysEvalDriver d) {
         return ((ListView) d.view(REVIEW, R.id.list)).getChildAt(0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCollapsedRowShowsEachValueAndUnitOnOneLine() {
+        SysEvalDriver d = withOnePump();
+        d.selectTab(REVIEW);
+        View row = row(d);
+        for (int id : new int[] { R.id.flowLabel, R.id.flow_unit, R.id.min_pressure_label, R.id.min_pressure_units,
+                R.id.max_pressure_label, R.id.max_pressure_units, R.id.ageLabel }) {
+            assertEquals(1, ((TextView) row.findViewById(id)).getLineCount());
+        }
+        assertTrue(row.getHeight() < row.getRootView().getHeight() / 2);
     }
 
     @Test
