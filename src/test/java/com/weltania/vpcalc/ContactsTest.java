@@ -32,9 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -69,9 +69,12 @@ public class ContactsTest {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
     }
 
+    private static StickyListHeadersListView stickyList(FragmentContact page) {
+        return (StickyListHeadersListView) page.getView().findViewById(R.id.sticky_header_list);
+    }
+
     private static ContactListAdapter list(FragmentContact page) {
-        StickyListHeadersListView list = (StickyListHeadersListView) page.getView().findViewById(R.id.sticky_header_list);
-        return (ContactListAdapter) list.getAdapter();
+        return (ContactListAdapter) stickyList(page).getAdapter();
     }
 
     private static List<String> countries(ContactListAdapter adapter) {
@@ -104,7 +107,7 @@ public class ContactsTest {
                 adapter.getHeaderId(2), adapter.getHeaderId(3))).size());
         assertEquals(3, adapter.getSections().length);
 
-        View row = ((StickyListHeadersListView) page.getView().findViewById(R.id.sticky_header_list)).getWrappedList().getChildAt(0);
+        View row = stickyList(page).getWrappedList().getChildAt(0);
         assertEquals(1, ((TextView) row.findViewById(R.id.legal_entity)).getLineCount());
         assertEquals(2, ((TextView) row.findViewById(R.id.address)).getLineCount());
         View add = row.findViewById(R.id.btn_add_to_people);
