@@ -197,6 +197,8 @@ public class SavingsCalculator {
 
 	public static class DataModel implements Serializable {
 		double systemAvgPressure = 0;
+		// Number of pump sets averaged into systemAvgPressure
+		int setCount = 0;
 		double unitmultval = 0;
 		private ACData acDataProps = null;
 
@@ -464,6 +466,9 @@ public class SavingsCalculator {
 		private void addCompetitorPumpData(PumpType pumpType, int numPumps,
 				double maxFlow, int age, double minPressure,
 				double maxPressure, IPrinter printer) {
+			// Each set is read against the competitor curve of its own pump type
+			competitorData.clear();
+			loadCompetitorData(new CompeteData(pumpType));
 
 			// Calculating the data plate flow
 			double dataPlateFlow = Double.valueOf(numPumps
@@ -486,8 +491,8 @@ public class SavingsCalculator {
 			else if (age > 3)
 				agingFactor = 0.9031622;
 
-			ArrayList<Double> agedVirtualPumpFlow = new ArrayList<Double>();
-			ArrayList<Double> agedVirtualPumpPower = new ArrayList<Double>();
+			agedVirtualPumpFlow = new ArrayList<Double>();
+			agedVirtualPumpPower = new ArrayList<Double>();
 
 			for (PFPw pfpw : competitorData) {
 				// Table flow and power are percentages of the data plate values, hence the
@@ -535,7 +540,7 @@ public class SavingsCalculator {
 
 			// Interpolate the Competitor Flow and power
 			if ((pressureInMBar - pressureInMBar1) > 200) {
-				System.out.println("Max - Min Pressure should not be more than 200");
+				throw new IllegalArgumentException("Max - Min Pressure should not be more than 200");
 			} else {
 				interpolateCompetitorFlowAndPower(pressureInMBar1,
 						pressureInMBar, agedVirtualPumpFlow,
@@ -554,13 +559,13 @@ public class SavingsCalculator {
 
 			// Calculate the average pressure
 			double avgPressure = (minPressure + maxPressure) / 2;
-			// After the first set, the system average is a running pairwise mean rather than a
-			// true mean. Each new set weighs as much as all earlier sets combined. Sets averaging
-			// 100, 200 and 300 give 150 and then 225, not 200.
+			// The system average is the mean of the sets' averages: sets averaging 100, 200 and
+			// 300 give 150 and then 200.
 			if (systemAvgPressure > 0) 
-			systemAvgPressure = (systemAvgPressure + avgPressure)/2;
+			systemAvgPressure = (systemAvgPressure * setCount + avgPressure) / (setCount + 1);
 			else
 				systemAvgPressure = avgPressure;
+			setCount++;
 			printThis(printer, "Average Pressure for this Set:" + avgPressure);
 			printThis(printer, "Average Pressure for all Sets:" + systemAvgPressure);
 			double virtualPumpFlow;
@@ -1087,11 +1092,17 @@ public class SavingsCalculator {
 			if ((SavingsCalculator.PressureUnitStr == null)
 					|| SavingsCalculator.PressureUnitStr.trim().length() == 0) {
 				NewPressureConvertIndex = pressureConverstionIndex;
+			} else {
+				NewPressureConvertIndex = ConversionPressureFactor
+						.valueOf(SavingsCalculator.PressureUnitStr);
 			}
 
 			if ((SavingsCalculator.FlowUnitStr == null)
 					|| SavingsCalculator.FlowUnitStr.trim().length() == 0) {
 				NewFlowConvertIndex = flowConversionIndex;
+			} else {
+				NewFlowConvertIndex = ConversionFlowFactor
+						.valueOf(SavingsCalculator.FlowUnitStr);
 			}
 
 		}
@@ -1169,6 +1180,7 @@ public class SavingsCalculator {
 
 		InputStreamReader r = new InputStreamReader(System.in);
 		BufferedReader br = new BufferedReader(r);
+		consoleReader = br;
 
 		double unitPrice = getDouble("Enter Unit Price for Electricity :");
 
@@ -1230,15 +1242,16 @@ public class SavingsCalculator {
 
 	}
 
+	// The console's one reader of System.in, opened by main
+	private static BufferedReader consoleReader;
+
 	private static int getInteger(String msg) {
 		int val = 0;
 		boolean entryValid = false;
 		while (!entryValid) {
 			System.out.print(msg);
-			// A new reader is wrapped around System.in on each attempt. Any input the previous
-			// reader buffered is not seen by the new one.
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					System.in));
+			// Every prompt reads from main's one reader, so input it has buffered is not lost.
+			BufferedReader br = consoleReader;
 			try {
 				val = Integer.parseInt(br.readLine());
 				entryValid = true;
@@ -1255,8 +1268,7 @@ public class SavingsCalculator {
 		boolean entryValid = false;
 		while (!entryValid) {
 			System.out.print(msg);
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					System.in));
+			BufferedReader br = consoleReader;
 			try {
 				val = Double.parseDouble(br.readLine());
 				entryValid = true;
