@@ -20,6 +20,7 @@ public class ACMain extends Activity {
 
     private static final long SPLASH_WAIT_TIME = 1000;
     private static final int INSTALL_PLAY = 0;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class ACMain extends Activity {
         
         // finish() runs after startActivity so that Back from the menu does not return to the
         // splash.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +58,13 @@ public class ACMain extends Activity {
 		// commit() writes synchronously; apply() would move the write off the main thread.
 		editor.commit();
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early, by Back, drops the pending opening of the menu
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 	@Override

@@ -56,9 +56,7 @@ public class ProductCatalogMenu extends Activity {
 				Intent i = new Intent(ProductCatalogMenu.this, ProductCatalog.class);
 				i.putExtra(ProductCatalog.PARAM_PRODCAT_TITLES_AND_LOCATION, 
 						R.array.prodcat_dry_vane_titles_and_locations);
-				// This title is fixed English text, unlike the other buttons, which use their own
-				// labels.
-				i.putExtra(ProductCatalog.TITLE, "Vacuum booster pumps");
+				i.putExtra(ProductCatalog.TITLE, ((Button)v).getText());
 				startActivity(i);
 		        overridePendingTransition(R.anim.slide_in_right, 
 		        		android.R.anim.fade_out);

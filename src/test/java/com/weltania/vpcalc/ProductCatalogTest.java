@@ -41,7 +41,7 @@ public class ProductCatalogTest {
             Intent opened = shadowOf(menu).getNextStartedActivity();
             assertEquals(ProductCatalog.class.getName(), opened.getComponent().getClassName());
             assertEquals(pages[i], opened.getIntExtra(ProductCatalog.PARAM_PRODCAT_TITLES_AND_LOCATION, 0));
-            String title = buttons[i] == R.id.dry_vane ? "Vacuum booster pumps" : button.getText().toString();
+            String title = button.getText().toString();
             assertEquals(title, opened.getExtras().get(ProductCatalog.TITLE).toString());
         }
     }

@@ -213,7 +213,7 @@ public class ExpandableLinearLayout extends LinearLayout {
     // If the content is no taller than the collapsed height, there is nothing to reveal and the
     // handle is hidden. With the default collapsed height of 0, this happens only for content that
     // measures 0 px.
-    if (mContentHeight == mCollapsedHeight) {
+    if (mContentHeight <= mCollapsedHeight) {
       mHandle.setVisibility(View.GONE);
     } else {
       mHandle.setVisibility(View.VISIBLE);
