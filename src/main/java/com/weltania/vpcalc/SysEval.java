@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -113,12 +114,18 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 		    while ((len = in.read(buf)) > 0) {
 		        out.write(buf, 0, len);
 		    }
-		    // The streams are closed only on success. If the copy throws, the open streams are
-		    // left to the garbage collector and the viewer is still launched.
 		    in.close();
 		    out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed copy closes what it opened and offers no viewer a missing or cut file
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException ignored) {
+			}
+			Toast.makeText(this, "The pocket card could not be copied.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -562,11 +569,16 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	};
 	
 	private class EffCheckParamsToGAUploaderTask extends AsyncTask<Void, Void, Void> {
+		// Taken on the UI thread when the task is made: pumps cleared or deleted while the hits go
+		// out do not reach the loop
+		private final List<PumpDetails> l = new ArrayList<PumpDetails>(model.getPumpsList());
+		private final float powerValue = model.getPowerValue().floatValue();
+		private final float costSaving = new Double(model.getCalcCompetitorCost().doubleValue() - model.getCalcACCost().doubleValue()).floatValue();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Google Analytics
 			AppAnalytics app = (AppAnalytics)getApplication();
-			List<PumpDetails> l = model.getPumpsList();
 			for(int i = 0; i < l.size(); i++) {
 				Tracker t = app.getTracker(AppAnalytics.TrackerName.GLOBAL_TRACKER);
 				t.setScreenName(getString(R.string.report));
@@ -587,9 +599,9 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 					    .setCustomMetric(4, (float)pump.getFlow())
 					    .setCustomMetric(5, (float)pump.getPressureMax())
 					    .setCustomMetric(6, (float)pump.getPressureMin())
-					    .setCustomMetric(8, model.getPowerValue().floatValue())
-					    .setCustomMetric(9, new Double(model.getCalcCompetitorCost().doubleValue() - model.getCalcACCost().doubleValue()).floatValue())
-					    .setCustomMetric(10, model.getPumpCount())
+					    .setCustomMetric(8, powerValue)
+					    .setCustomMetric(9, costSaving)
+					    .setCustomMetric(10, l.size())
 					    .build());
 				try {
 					// Sends hits one second apart. A list of 5 pumps therefore takes about 5

@@ -3,11 +3,14 @@ package com.weltania.vpcalc;
 import static com.weltania.vpcalc.SysEvalDriver.REPORT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -16,6 +19,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportExportTest {
@@ -60,5 +64,19 @@ public class ReportExportTest {
         Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(pdf.getPath()).getName().endsWith(".pdf"));
         assertTrue(new File(pdf.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aFailedWriteSaysSoAndClosesTheProgress() throws Exception {
+        SysEvalDriver d = withReport();
+        // a file where the report's folder should be
+        File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory() : d.activity.getCacheDir();
+        assertTrue(new File(root, ".atlas").createNewFile());
+        d.click(REPORT, R.id.save);
+
+        assertEquals(d.activity.getString(R.string.error_msg_generating_report), SysEvalDriver.latestDialogMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dlg -> dlg instanceof ProgressDialog && dlg.isShowing()));
+        assertNull(shadowOf(d.activity).getNextStartedActivity());
     }
 }

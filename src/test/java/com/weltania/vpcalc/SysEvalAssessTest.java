@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,29 @@ public class SysEvalAssessTest {
 
         assertEquals("0.1", d.text(ASSESS, R.id.pressureMin));
         assertEquals("0.2", d.text(ASSESS, R.id.pressureMax));
+
+        d.type(ASSESS, R.id.pressureMin, "-");
+        d.choose(ASSESS, R.id.min_pressure_unit, 1);
+        assertEquals("-", d.text(ASSESS, R.id.pressureMin));
+        assertEquals("200.0", d.text(ASSESS, R.id.pressureMax));
+    }
+
+    @Test
+    public void aNewPumpAfterARestartTakesTheFirstPumpsPressuresInTheirUnit() {
+        SysEvalDriver d = withParameters(0);
+        d.choose(ASSESS, R.id.max_pressure_unit, 2);
+        d.pumps("300", "3", "4", 0);
+
+        d.selectTab(ASSESS);
+        d.recreate();
+        d.choose(ASSESS, R.id.max_pressure_unit, 1);
+
+        assertEquals(2, ((Spinner) d.view(ASSESS, R.id.max_pressure_unit)).getSelectedItemPosition());
+        assertEquals("4.0", d.text(ASSESS, R.id.pressureMax));
+        d.type(ASSESS, R.id.flow, "100");
+        d.click(ASSESS, R.id.save);
+        assertEquals(2, d.activity.getModel().getPumpCount());
+        assertEquals(3.0, d.activity.getModel().getPump(1).getPressureMin(), 0);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -21,12 +22,20 @@ class SysEvalDriver {
 
     static final int PARAMS = 0, ASSESS = 1, REVIEW = 2, REPORT = 3;
 
-    final SysEval activity;
+    private final ActivityController<SysEval> controller;
+    SysEval activity;
 
     SysEvalDriver() {
         // background tasks run in place, their results reach the main looper as usual
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(SysEval.class).setup().get();
+        controller = Robolectric.buildActivity(SysEval.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** The activity made anew from its saved state, as after a rotation. */
+    void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 

@@ -91,4 +91,18 @@ public class SysEvalReportTest {
         assertEquals(View.VISIBLE, d.view(REPORT, R.id.collectInfo).getVisibility());
         assertEquals(View.GONE, d.view(REPORT, R.id.reportView).getVisibility());
     }
+
+    @Test
+    public void theLowPressureWarningWeighsThePressureInMbar() {
+        SysEvalDriver d = new SysEvalDriver();
+        d.parameters(0, 0, "0.12", "6000");
+        d.selectTab(ASSESS);
+        d.choose(ASSESS, R.id.max_pressure_unit, 0);
+        d.pumps("300", "0.2", "0.3", 0);
+        d.selectTab(REPORT);
+        proceedAs(d, "Ann", "ann@example.com", "Acme");
+
+        assertEquals(View.VISIBLE, d.view(REPORT, R.id.reportView).getVisibility());
+        assertEquals(View.GONE, d.view(REPORT, R.id.optional_paragraph).getVisibility());
+    }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.weltania.vpcalc.calc.PumpDetails;
@@ -55,6 +56,11 @@ public class SysEvalReviewTest {
         idle();
         assertEquals(View.VISIBLE, row(d).findViewById(R.id.content).getVisibility());
 
+        ((EditText) row(d).findViewById(R.id.pressureMax)).setText(".");
+        row(d).findViewById(R.id.save).performClick();
+        idle();
+        assertEquals(View.VISIBLE, row(d).findViewById(R.id.content).getVisibility());
+
         ((EditText) row(d).findViewById(R.id.pressureMax)).setText("200");
         row(d).findViewById(R.id.save).performClick();
         idle();
@@ -87,5 +93,21 @@ public class SysEvalReviewTest {
 
         d.click(REVIEW, R.id.emptyView);
         assertEquals(ASSESS, d.activity.getActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void aSecondUnitChangeConvertsFromTheUnitOfTheFirst() {
+        SysEvalDriver d = withOnePump();
+        row(d).findViewById(R.id.handle).performClick();
+        idle();
+        Spinner unit = (Spinner) row(d).findViewById(R.id.min_pressure_unit);
+        unit.setSelection(0);
+        idle();
+        assertEquals("0.3", ((EditText) row(d).findViewById(R.id.pressureMax)).getText().toString());
+
+        unit.setSelection(2);
+        idle();
+        double psi = Double.parseDouble(((EditText) row(d).findViewById(R.id.pressureMax)).getText().toString());
+        assertEquals(300 * 0.0145037738, psi, 1e-9);
     }
 }

@@ -630,6 +630,9 @@ public class SysEvalAssess extends Fragment {
 				// mbar(a) and then to the new unit. Example: 0.2 in bar(a) becomes 200 in mbar(a).
 				String pMin=pressureMin.getText().toString();
 				String pMax=pressureMax.getText().toString();
+				// Half-typed input ("-", ".", "-.") is left as it is, as the validators do
+				if (pMin.matches("-?\\.?")) pMin = null;
+				if (pMax.matches("-?\\.?")) pMax = null;
 
 				// convert the entered values from the previous unit to the newly selected one
 				switch (position)
@@ -821,11 +824,14 @@ public class SysEvalAssess extends Fragment {
 						break;
 				}
 
-				// update pump details 
+				// update pump details: new pumps share the first pump's pressures and unit
 				if (mAssessInterface.getModel().getPumpCount() > 0) {
 					PumpDetails	model = mAssessInterface.getModel().getPumpsList().get(0);
 					pressureMax.setText("" + model.getPressureMax());
 					pressureMin.setText("" + model.getPressureMin());
+					if (maxPressureUnit.getSelectedItemPosition() != model.getPressureUnit().val) {
+						maxPressureUnit.setSelection(model.getPressureUnit().val);
+					}
 				}
 			}
 
@@ -1165,6 +1171,10 @@ public class SysEvalAssess extends Fragment {
 				}
 				WelreRa_2 dlg	= new WelreRa_2(getActivity(), R.string.error, R.string.invalid_running_hours); 
 				dlg.show(getFragmentManager(), "dlg");
+			}
+			if (paramsModel.getCurrency() == null) {
+				builder.append(builder.length() == 0 ? getString(R.string.currency) + " "
+						: " " + getString(R.string.and) + " " + getString(R.string.currency));
 			}
 			String	suffix = builder.toString();
 

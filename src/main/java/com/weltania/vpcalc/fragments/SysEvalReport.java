@@ -458,7 +458,8 @@ public class SysEvalReport extends Fragment {
 					);
 
 
-			double currentPressureMax = ((PumpDetails) model.getPumpsList().get(0)).getPressureMax();
+			double currentPressureMax = SavingsCalculator.DataModel.getPressureInMBar(model.getConversionPressureFactor(),
+					((PumpDetails) model.getPumpsList().get(0)).getPressureMax());
 			double lPressureMax = 0.0d;
 
 			// App types not listed here leave the limit at 0, so the low-pressure warning never
@@ -826,6 +827,11 @@ public class SysEvalReport extends Fragment {
 			// instance can only be executed once.
 			SysEvalReport.this.mPDFWriterTask = null;
 
+			if (result == null) {
+				SysEvalReport.this.showError(R.string.error_msg_generating_report);
+				return;
+			}
+
 			// result is the id of the button that started the export.
 			switch (result.intValue()) {
 				case R.id.save:
@@ -908,6 +914,7 @@ public class SysEvalReport extends Fragment {
 				PDDocument doc = null;
 
 				doc = PDDocument.load(in);
+				in.close();
 
 				arial = PDTrueTypeFont.loadTTF(doc, SysEvalReport.this.getResources().getAssets().open("fonts/arial.ttf"));
 				arial_italic = PDTrueTypeFont.loadTTF(doc, SysEvalReport.this.getResources().getAssets().open("fonts/arial_italic.ttf"));
@@ -1011,7 +1018,7 @@ public class SysEvalReport extends Fragment {
 
 				// String widths are also in 1/1000 em. A width of 2000 units at 12 pt is 24
 				// points, so the name starts right after "Dear ".
-				float strWidth = (arial_italic.getStringWidth("Dear ") / 1000) * fontSize;
+				float strWidth = (arial.getStringWidth("Dear ") / 1000) * fontSize;
 
 				contentStream.setFont(arial_italic_bold, fontSize);
 
@@ -1062,7 +1069,7 @@ public class SysEvalReport extends Fragment {
 
 						contentStream.beginText();
 
-						strWidth = (arial_italic.getStringWidth(str) / 1000) * fontSize;
+						strWidth = (arial.getStringWidth(str) / 1000) * fontSize;
 
 						contentStream.moveTextPositionByAmount(65 + strWidth, height
 								- 190 - yOffset);
@@ -1130,7 +1137,8 @@ public class SysEvalReport extends Fragment {
 
 				}
 
-				double currentPressureMax = ((PumpDetails) model.getPumpsList().get(0)).getPressureMax();
+				double currentPressureMax = SavingsCalculator.DataModel.getPressureInMBar(model.getConversionPressureFactor(),
+						((PumpDetails) model.getPumpsList().get(0)).getPressureMax());
 				double lPressureMax = 0d;
 
 				switch (model.getAppType().trim()) {
@@ -1273,12 +1281,14 @@ public class SysEvalReport extends Fragment {
 
 				this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 						chartOutFOS);
+				chartOutFOS.close();
 
 				File tempFile = new File(homeDir, "temp.JPEG");
 
 				FileOutputStream os = new FileOutputStream(tempFile);
 
 				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				os.close();
 
 				firstPara = "With the Atlas Copco GHS VSD+ vacuum pump installed, you can benefit from the following energy savings:";
 
@@ -1496,7 +1506,9 @@ public class SysEvalReport extends Fragment {
 
 				contentStream.setNonStrokingColor(0, 0, 0);
 
-				PDImageXObject img = JPEGFactory.createFromStream(doc, new FileInputStream(tempFile));
+				FileInputStream imgIn = new FileInputStream(tempFile);
+				PDImageXObject img = JPEGFactory.createFromStream(doc, imgIn);
+				imgIn.close();
 
 				// The y position is height - imageBaseY, which is always 50 points, so the bottom
 				// edge of the image sits 50 points above the page bottom.
@@ -1517,9 +1529,9 @@ public class SysEvalReport extends Fragment {
 			} catch (IOException e) {
 
 
-				// IOExceptions are rethrown unchecked, so onPostExecute does not run for a failed
-				// export.
-				throw new RuntimeException(e);
+				// A failed export reaches onPostExecute as null, which says so.
+				e.printStackTrace();
+				return null;
 
 			}
 

@@ -226,6 +226,8 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
         {
             this._lvAdapter.remove(this._lvAdapter.getItem(position));
             this.mReviewInterface.getModel().removePump(position);
+            if (position < this._lvAdapter.lastExpandedPosition)
+                this._lvAdapter.lastExpandedPosition--;
         }
 
     }
@@ -311,11 +313,12 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                         }
 
                         String pMin = holder.pressureMin.getText().toString(), pMax = holder.pressureMax.getText().toString();
-                        holder.currentConversionPressureFactor = mReviewInterface.getModel().getConversionPressureFactor();
-                        // The min and max pressure fields are rewritten here from the unit
-                        // recorded in the model, not from the unit the spinner showed before. If
-                        // the user changes the unit twice before saving, the second conversion
-                        // still starts from the model's unit.
+                        // Half-typed input ("-", ".", "-.") is left as it is
+                        if (pMin.matches("-?\\.?")) pMin = null;
+                        if (pMax.matches("-?\\.?")) pMax = null;
+                        // The min and max pressure fields are rewritten here from the unit they
+                        // hold, which onExpand sets to the pump's own unit, so a second change
+                        // before saving starts from the unit of the first.
                         double pInMBar_a;
                         switch (position)
                         {
@@ -339,9 +342,8 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                                     holder.pressureMax.setText("" + DataModel.convertMBar_aTo(pInMBar_a, ConversionPressureFactor.BAR_a));
                                 }
 
-                                // This records which unit the fields now hold. Line 285 overwrites
-                                // it on the next selection before it is read, so the model's unit
-                                // decides the source every time.
+                                // This records which unit the fields now hold, the source of the
+                                // next conversion.
                                 holder.currentConversionPressureFactor = ConversionPressureFactor.BAR_a;
                                 break;
                             case 1:
@@ -578,8 +580,8 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                     holder.typeImage.setSelected(true);
                     // Only one row edits at a time: expanding a row ends editing on the previously
                     // expanded pump. The bounds check covers the case where that row was deleted
-                    // and the list got shorter. The stored index is not shifted after a delete, so
-                    // it may point to a different pump.
+                    // and the list got shorter. onDismiss shifts the stored index past a deleted
+                    // row above it.
                     int lastExpanded = lastExpandedPosition;
                     if (lastExpanded <= getCount() - 1)
                     {
@@ -594,6 +596,7 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                     // Spinner positions here must match the order of the enum val values and of
                     // the string arrays. Setting them triggers the conversion listener, and then
                     // lines 550 to 552 write the stored values over its output.
+                    holder.currentConversionPressureFactor = details.getPressureUnit();
                     holder.unitPressureMax.setSelection(details.getPressureUnit().val);
                     holder.unitPressureMin.setSelection(details.getPressureUnit().val);
                     holder.unitFlow.setSelection(details.getFlowUnit().val);
@@ -666,12 +669,13 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                 public void onClick(View v)
                 {
                     // Age is stored before the checks below, so it is kept even when the save is
-                    // then cancelled. An empty field stops the save silently with no error dialog.
+                    // then cancelled. An empty or half-typed ("-", ".", "-.") field stops the save
+                    // silently with no error dialog.
                     int age = holder.age.getSelectedItemPosition();
                     boolean isPressureChanged = false, isFlowChanged = false;
                     details.setAge(age);
                     Editable pMin = holder.pressureMin.getText();
-                    if (pMin.length() == 0)
+                    if (pMin.toString().matches("-?\\.?"))
                     {
                         return;
                     }
@@ -683,7 +687,7 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                         isPressureChanged = true;
                     }
                     Editable pMax = holder.pressureMax.getText();
-                    if (pMax.length() == 0)
+                    if (pMax.toString().matches("-?\\.?"))
                     {
                         return;
                     }
@@ -695,7 +699,7 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
                     }
 
                     Editable f = holder.flow.getText();
-                    if (f.length() == 0)
+                    if (f.toString().matches("-?\\.?"))
                     {
                         return;
                     }
@@ -836,7 +840,7 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
             EditText flow;
 
             /**
-             * This starts as bar(a), but the listener replaces it from the model before using it.
+             * The unit the pressure fields hold; onExpand sets it to the pump's unit.
              */
             ConversionPressureFactor currentConversionPressureFactor = ConversionPressureFactor.BAR_a;
 
