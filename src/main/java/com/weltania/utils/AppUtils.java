@@ -39,7 +39,7 @@ public final class AppUtils {
 		LatLng result = null;
 		try {
 			List<Address> addresses = new Geocoder(context).getFromLocationName(strAddress, 1);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				result = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
 			}
 		} catch (IOException e) {

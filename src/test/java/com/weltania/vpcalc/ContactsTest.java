@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -63,9 +64,12 @@ public class ContactsTest {
 
     /** The sales page of the Contacts screen. */
     private static FragmentContact sales() {
-        Contact contact = Robolectric.buildActivity(Contact.class).setup().get();
+        return sales(Robolectric.buildActivity(Contact.class).setup());
+    }
+
+    private static FragmentContact sales(ActivityController<Contact> contact) {
         idle();
-        return (FragmentContact) contact.getSupportFragmentManager()
+        return (FragmentContact) contact.get().getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
     }
 
@@ -122,9 +126,13 @@ public class ContactsTest {
         network(true);
         GeocoderStandIn.register("Musterstrasse 1 10115 Berlin", 52.53, 13.38);
         GeocoderStandIn.register("Via Esempio 5 20121 Milano", 45.46, 9.19);
-        FragmentContact page = sales();
+        ActivityController<Contact> screen = Robolectric.buildActivity(Contact.class).setup();
+        FragmentContact page = sales(screen);
 
         ViewGroup pins = pins(page);
+        assertEquals(2 + 1, pins.getChildCount());
+        screen.pause().stop().restart().start().resume();
+        idle();
         assertEquals(2 + 1, pins.getChildCount());
         assertEquals(View.GONE, page.getView().findViewById(R.id.map_loader).getVisibility());
 
@@ -203,6 +211,19 @@ public class ContactsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("de@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void theFullListOrdersCountriesByTheirWholeNames() {
+        Intent full = new Intent(RuntimeEnvironment.getApplication(), ACContactsActivity.class);
+        HashMap<String, List<ContactBean>> contacts = new HashMap<String, List<ContactBean>>();
+        contacts.put("SE", List.of(contact("SE", "+46 8 5550100", null, "se@example.com")));
+        contacts.put("ES", List.of(contact("ES", "+34 91 5550100", null, "es@example.com")));
+        full.putExtra(FragmentContact.KEY_CONTACTS, contacts).putExtra(FragmentContact.KEY_TITLE, "Sales");
+        ACContactsActivity screen = Robolectric.buildActivity(ACContactsActivity.class, full).setup().get();
+
+        assertEquals(List.of("ES", "SE"), countries((ContactListAdapter)
+                ((StickyListHeadersListView) screen.findViewById(R.id.sticky_header_list)).getAdapter()));
     }
 
     private static ContactBean contact(String country, String phone, String mobile, String email) {

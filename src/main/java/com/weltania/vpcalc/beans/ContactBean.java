@@ -115,8 +115,7 @@ public class ContactBean implements Comparable<ContactBean>, Serializable
 	}
 
 	/**
-	 * Only the first letter of each display name is compared, so "Spain" and "Sweden" compare as
-	 * equal.
+	 * Contacts order alphabetically by the display name of their country.
 	 */
 	@Override
 	public int compareTo(ContactBean another)
@@ -127,9 +126,7 @@ public class ContactBean implements Comparable<ContactBean>, Serializable
 		loc = new Locale("", another.mCountry);
 		String hisCountry = loc.getDisplayCountry();
 		
-		// The operands are reversed (theirs before ours), so sorting gives descending alphabetical
-		// order.
-		return Character.valueOf(hisCountry.charAt(0)).compareTo(Character.valueOf(myCountry.charAt(0)));
+		return myCountry.compareTo(hisCountry);
 	}
 
 }

@@ -263,7 +263,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 				// Only one result is asked for. An address with no match yields null, not an
 				// exception.
 				List<Address> addresses = geocoder.getFromLocationName(strAddress, 1);
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					double latitude = addresses.get(0).getLatitude();
 					double longtitude = addresses.get(0).getLongitude();
 
@@ -334,9 +334,10 @@ public class ContactFragment extends Fragment implements TextWatcher,
 	public void onStop() {
 		super.onStop();
 		// Cancelling lets a lifecycle stop end the geocoding early. onPostExecute is not called
-		// for a cancelled task, so mMarkerUpdaterTask stays non-null.
+		// for a cancelled task, so the field is cleared here for the next resume to start anew.
 		if (mMarkerUpdaterTask != null) {
 			mMarkerUpdaterTask.cancel(true);
+			mMarkerUpdaterTask = null;
 		}
 	}
 
@@ -392,11 +393,9 @@ public class ContactFragment extends Fragment implements TextWatcher,
 					// geocoder query.
 					String addr = c.getAddress().replace('\n', ' ');
 					LatLng laLng = getLatLngFromAddress(addr);
-					if (laLng != null) {
-						// Addresses that fail to geocode are dropped, so indexes in positions can
-						// drift from indexes in the country's contact list.
-						positions.add(laLng);
-					}
+					// An address that fails to geocode keeps its place as null, so position i
+					// stays paired with contact i.
+					positions.add(laLng);
 				}
 
 				map.put(cCode, positions);
@@ -425,6 +424,9 @@ public class ContactFragment extends Fragment implements TextWatcher,
 				// to the list view, the same as a null country code.
 				if (!result.isEmpty()) {
 					if (googleMap != null) {
+						// Each run places every marker anew
+						googleMap.clear();
+						map.clear();
 						for (Entry<String, List<LatLng>> entry : result
 								.entrySet()) {
 							String key = entry.getKey();
@@ -433,9 +435,12 @@ public class ContactFragment extends Fragment implements TextWatcher,
 							List<LatLng> lLatLng = entry.getValue();
 							if (lc != null && !lLatLng.isEmpty()) {
 								for (int i = 0; i < lLatLng.size(); i++) {
+									// Position i is paired with contact i; an address that failed
+									// to geocode gets no marker.
+									if (lLatLng.get(i) == null) {
+										continue;
+									}
 									MarkerOptions marker = new MarkerOptions();
-									// Position i is paired with contact i. This holds only when
-									// every address in that country geocoded successfully.
 									String addr = lc.get(i).getAddress();
 									String legalEntity = lc.get(i)
 											.getLegalEntity();
@@ -460,7 +465,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 						List<LatLng> lLatLng = (List<LatLng>) result
 								.get(mCountryCode);
 
-						if (lLatLng != null && !lLatLng.isEmpty()) {
+						if (lLatLng != null && !lLatLng.isEmpty() && lLatLng.get(0) != null) {
 							googleMap
 									.animateCamera(CameraUpdateFactory
 											.newLatLngZoom(lLatLng.get(0), 1));
@@ -639,8 +644,8 @@ public class ContactFragment extends Fragment implements TextWatcher,
 			Intent i = new Intent(getActivity(), ACContactsActivity.class);
 			i.putExtra(KEY_CONTACTS, mContacts);
 			i.putExtra(KEY_TITLE,
-					mFragmentRole == FragmentRole.SALES_CONTACT_FRAGMENT ? "Sales"
-							: "Services");
+					mFragmentRole == FragmentRole.SERVICE_CONTACT_FRAGMENT ? "Services"
+							: "Sales");
 			getActivity().startActivity(i);
 			getActivity().overridePendingTransition(R.anim.slide_in_right,
 					android.R.anim.fade_out);

@@ -141,7 +141,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
         }
 
         // With no role argument the sales file is used and mFragmentRole stays null, so the
-        // list-button title falls back to "Services".
+        // list-button title is "Sales".
         if (arguments != null && arguments.containsKey(KEY_ROLE)) {
             mFragmentRole = (FragmentRole) arguments.getSerializable(KEY_ROLE);
 
@@ -288,6 +288,15 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
         }
 
         @Override
+        protected void onPreExecute() {
+            // Each run places every pin anew, so the pins of an earlier run are removed first
+            if (googleMap != null) {
+                googleMap.clear();
+            }
+            map.clear();
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mMapPinsPointerTask = null;
@@ -295,9 +304,9 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Re-checks connectivity in the background; when the fragment is not added,
-            // getActivity may be null, so the check is skipped and geocoding goes ahead.
-            if (isAdded() && (!AppUtils.isConnectionAvailable(getActivity()) || !AppUtils.isGPSEnabled(getActivity()))) {
+            // Re-checks connectivity in the background; a fragment no longer added has no
+            // activity to read or geocode with, so the task ends.
+            if (!isAdded() || !AppUtils.isConnectionAvailable(getActivity()) || !AppUtils.isGPSEnabled(getActivity())) {
                 return null;
             }
             // Reloads from assets each run, discarding contacts restored from saved state, so
@@ -306,6 +315,10 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
 
             for (Map.Entry<String, List<ContactBean>> entry : mContacts.entrySet()) {
                 for (ContactBean c : entry.getValue()) {
+                    // A cancelled task, or one whose fragment left, geocodes no further
+                    if (isCancelled() || !isAdded()) {
+                        return null;
+                    }
                     // Newlines become spaces for the geocoder and the info window; the contact
                     // itself keeps the original address.
                     String addr = c.getAddress().replace('\n', ' ');
@@ -431,7 +444,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
 								intentInsertEdit
 										.putExtra(
 												ContactsContract.Intents.Insert.POSTAL_TYPE,
-                                                ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+                                                ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
 							}
 
 							// Adds the special extra for notifying when done
@@ -500,8 +513,8 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
             case R.id.btn_show_contact_list:
                 Intent i = new Intent(getActivity(), ACContactsActivity.class);
                 i.putExtra(KEY_CONTACTS, mContacts);
-                // A null role, when no role argument was given, yields "Services".
-                i.putExtra(KEY_TITLE, mFragmentRole == FragmentRole.SALES_CONTACT_FRAGMENT ? "Sales" : "Services");
+                // A null role, when no role argument was given, is the sales file, so "Sales".
+                i.putExtra(KEY_TITLE, mFragmentRole == FragmentRole.SERVICE_CONTACT_FRAGMENT ? "Services" : "Sales");
                 getActivity().startActivity(i);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
                 break;

@@ -68,6 +68,15 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker and its row, and the info window shown. */
+    public void clear() {
+        mMarkers.clear();
+        if (mRows != null) {
+            mRows.removeViews(1, mRows.getChildCount() - 1);
+            mInfoWindow.removeAllViews();
+        }
+    }
+
     public void animateCamera(CameraUpdate update) {
         mCameraTarget = update.target;
     }

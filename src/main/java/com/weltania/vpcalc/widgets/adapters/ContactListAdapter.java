@@ -403,7 +403,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactBean>
       implements Comparator<ContactBean> {
     @Override
     public int compare(ContactBean lhs, ContactBean rhs) {
-      return rhs.compareTo(lhs);
+      return lhs.compareTo(rhs);
     }
 
   }
