@@ -19,7 +19,7 @@ import com.weltania.vpcalc.analytics.AppAnalytics;
 import com.weltania.vpcalc.beans.SysEvalModel;
 import com.weltania.vpcalc.calc.PumpDetails;
 import com.weltania.vpcalc.calc.SavingsCalculator;
-import com.weltania.vpcalc.fragments.WelreRa_2;
+import com.weltania.vpcalc.fragments.WeltaNiaInfoDialogFragment;
 import com.weltania.vpcalc.fragments.FragmentMessageHandler;
 import com.weltania.vpcalc.fragments.SysEvalAssess;
 import com.weltania.vpcalc.fragments.SysEvalParameters;
@@ -70,7 +70,7 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	private GenerateReportTask genReport = null;
 	
 	private void showHelp(int title, int msg) {
-		WelreRa_2 dlg = new WelreRa_2(this, title, msg);
+		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(this, title, msg);
 		dlg.show(getSupportFragmentManager(), "dlg");
 	}
 	
@@ -168,7 +168,7 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	
 	public void onClickFlowTitle(View v) {
 		StringBuilder bldr = new StringBuilder(getString(R.string.help_msg_nameplate_capacity));
-		WelreRa_2 dlg = new WelreRa_2(getString(R.string.help_title_nameplate_capacity), bldr.toString());
+		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(getString(R.string.help_title_nameplate_capacity), bldr.toString());
 		dlg.show(getSupportFragmentManager(), "dlg");
 	}
 	
@@ -179,7 +179,7 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	public void onClickCurrentSolutionTypeTitle(View v) {
 		Spanned msg = Html.fromHtml("<html><b>'Centralized'</b> means one central pump to control multiple applications. <br/>" +
 										"<b>'Dedicated'</b> means that each application has it's own vacuum pump</html>");
-		WelreRa_2 dlg = new WelreRa_2(getString(R.string.help_title_solution_type), msg);
+		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(getString(R.string.help_title_solution_type), msg);
 		dlg.show(getSupportFragmentManager(), "dlg");		
 	}
 	

@@ -1,8 +1,5 @@
 package com.weltania.vpcalc.fragments;
 
-import WelreRa.WeltaNiaInfoWithCheckDialogFragment;
-import WelreRa.WeltaNiaInfoWithCheckDialogFragment.OnCheckedChangeListener;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,6 +29,7 @@ import com.weltania.vpcalc.calc.SavingsCalculator.ConversionFlowFactor;
 import com.weltania.vpcalc.calc.SavingsCalculator.ConversionPressureFactor;
 import com.weltania.vpcalc.calc.SavingsCalculator.DataModel;
 import com.weltania.vpcalc.calc.SavingsCalculator.PumpType;
+import com.weltania.vpcalc.fragments.WeltaNiaInfoWithCheckDialogFragment.OnCheckedChangeListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -549,12 +547,12 @@ public class SysEvalAssess extends Fragment {
 	SysEvalAssessInterface	mAssessInterface	= null;
 
 	private void showError(int msgResId) {
-		WelreRa_2 dlg	= new WelreRa_2(getActivity(), R.string.error, msgResId); 
+		WeltaNiaInfoDialogFragment dlg	= new WeltaNiaInfoDialogFragment(getActivity(), R.string.error, msgResId); 
 		dlg.show(getFragmentManager(), "dlg");
 	}
 
 	private void showError(String msg) {
-		WelreRa_2 dlg	= new WelreRa_2(getString(R.string.error), msg); 
+		WeltaNiaInfoDialogFragment dlg	= new WeltaNiaInfoDialogFragment(getString(R.string.error), msg); 
 		dlg.show(getFragmentManager(), "dlg");
 	}
 
@@ -1169,7 +1167,7 @@ public class SysEvalAssess extends Fragment {
 				else {
 					builder.append(" " + getString(R.string.and) + " " + getString(R.string.running_hrs));
 				}
-				WelreRa_2 dlg	= new WelreRa_2(getActivity(), R.string.error, R.string.invalid_running_hours); 
+				WeltaNiaInfoDialogFragment dlg	= new WeltaNiaInfoDialogFragment(getActivity(), R.string.error, R.string.invalid_running_hours); 
 				dlg.show(getFragmentManager(), "dlg");
 			}
 			if (paramsModel.getCurrency() == null) {

@@ -102,7 +102,7 @@ public class SysEvalReport extends Fragment {
 	}
 
 	private void showError(int msgResId) {
-		WelreRa_2 dlg = new WelreRa_2(getActivity(),
+		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(getActivity(),
 				R.string.error, msgResId);
 		dlg.show(getFragmentManager(), "dlg");
 	}
@@ -360,7 +360,7 @@ public class SysEvalReport extends Fragment {
 	}
 
 	private void showError(String msg) {
-		WelreRa_2 dlg = new WelreRa_2(
+		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(
 				getString(R.string.error), msg);
 		dlg.show(getFragmentManager(), "dlg");
 	}
@@ -605,7 +605,7 @@ public class SysEvalReport extends Fragment {
 							} else {
 								sb.append(" " + this.getString(R.string.and) + " " + this.getString(R.string.running_hrs));
 							}
-							WelreRa_2 dlg = new WelreRa_2(
+							WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(
 									this.getActivity(), R.string.error, R.string.invalid_running_hours);
 							dlg.show(getFragmentManager(), "dlg");
 						}

@@ -164,13 +164,13 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
 
     private void showError(int msgResId)
     {
-        WelreRa_2 dlg = new WelreRa_2(getActivity(), R.string.error, msgResId);
+        WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(getActivity(), R.string.error, msgResId);
         dlg.show(getFragmentManager(), "dlg");
     }
 
     private void showError(String msg)
     {
-        WelreRa_2 dlg = new WelreRa_2(this.getString(R.string.error),msg);
+        WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(this.getString(R.string.error),msg);
         dlg.show(getFragmentManager(), "dlg");
     }
 

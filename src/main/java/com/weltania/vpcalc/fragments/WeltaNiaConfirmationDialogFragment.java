@@ -15,7 +15,7 @@ import com.weltania.vpcalc.R;
  * Two-button variant of the info dialog; either button runs its optional callback and then
  * dismisses.
  */
-public class WeltaNiaConfirmationDialogFragment extends WelreRa_2 {
+public class WeltaNiaConfirmationDialogFragment extends WeltaNiaInfoDialogFragment {
 
 	private Button mPositiveButton;
 	private Button mNegativeButton;

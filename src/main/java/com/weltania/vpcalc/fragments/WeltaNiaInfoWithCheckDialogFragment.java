@@ -1,4 +1,4 @@
-package WelreRa;
+package com.weltania.vpcalc.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,14 +12,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.weltania.vpcalc.R;
-import com.weltania.vpcalc.fragments.WelreRa_2;
 
 /**
  * Info dialog with a "do not show again" check box; each toggle is passed to the listener as a
  * plain boolean.
  */
 public class WeltaNiaInfoWithCheckDialogFragment extends
-        WelreRa_2 implements CompoundButton.OnCheckedChangeListener {
+        WeltaNiaInfoDialogFragment implements CompoundButton.OnCheckedChangeListener {
 
     private CheckBox mDoNotShowAgainCheck;
     private OnCheckedChangeListener mOnCheckedChangeListener;

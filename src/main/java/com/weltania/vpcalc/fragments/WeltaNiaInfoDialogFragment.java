@@ -17,7 +17,7 @@ import com.weltania.vpcalc.R;
  * Simple titled message dialog with one OK button; title and message come from constructor
  * arguments or saved state.
  */
-public class WelreRa_2 extends DialogFragment implements View.OnClickListener
+public class WeltaNiaInfoDialogFragment extends DialogFragment implements View.OnClickListener
 {
 
     private static final String KEY_TITLE = "t";
@@ -39,7 +39,7 @@ public class WelreRa_2 extends DialogFragment implements View.OnClickListener
 
     protected Button mOkButton;
 
-    public WelreRa_2()
+    public WeltaNiaInfoDialogFragment()
     {
 
     }
@@ -47,20 +47,20 @@ public class WelreRa_2 extends DialogFragment implements View.OnClickListener
     /**
      * Strings are resolved here from resources, so ctx must not be null.
      */
-    public WelreRa_2(Context ctx, int titleRes, int messageRes)
+    public WeltaNiaInfoDialogFragment(Context ctx, int titleRes, int messageRes)
     {
         super();
         mTitle = ctx.getString(titleRes);
         mMessage = ctx.getString(messageRes);
     }
 
-    public WelreRa_2(String title, Spanned fromHtml)
+    public WeltaNiaInfoDialogFragment(String title, Spanned fromHtml)
     {
         mTitle = title;
         mSpannedMessage = fromHtml;
     }
 
-    public WelreRa_2(String title, String message)
+    public WeltaNiaInfoDialogFragment(String title, String message)
     {
         super();
         mTitle = title;
