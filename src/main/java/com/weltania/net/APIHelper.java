@@ -103,7 +103,7 @@ abstract class APIHelper {
       return ErrorCodes.ERROR_NETWORK_NA;
     }
 
-    int apistatus = 0;
+    int apistatus = STATUS_HTTP_OK;
     try {
       HttpPost p = new HttpPost(url);
 
@@ -193,7 +193,7 @@ abstract class APIHelper {
 
     updateHttpHeaders(getMethod, headerMap);
 
-    int apistatus = 0;
+    int apistatus = STATUS_HTTP_OK;
 
     try {
 
@@ -212,7 +212,7 @@ abstract class APIHelper {
       }
       jsonString = jsonBuffer.toString();
 
-      apistatus = 0;
+      apistatus = STATUS_HTTP_OK;
       buff.delete(0, buff.length());
       buff.append(jsonString);
     }

@@ -53,7 +53,7 @@ public class ProductCatalog extends ACActivity {
 			// A new fragment is made per position, and it receives only the location string.
 			Fragment fragment = new WebViewFragment();
 			Bundle args = new Bundle();
-			args.putString("location", locations[i]);
+			args.putString(WebViewFragment.LOCATION, locations[i]);
 			fragment.setArguments(args);
 			return fragment;
 		}

@@ -303,8 +303,8 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	public void onClickPrivacyPolicyLink(View v) {
 		DialogFragment newFragment = new WebDialogFragment();
 		Bundle args = new Bundle();
-		args.putString("location",getString(R.string.privacy_policy));
-		args.putBoolean("showbackbutton", true);
+		args.putString(WebDialogFragment.LOCATION,getString(R.string.privacy_policy));
+		args.putBoolean(WebDialogFragment.SHOW_BACK, true);
 		newFragment.setArguments(args);
 	    newFragment.show(getSupportFragmentManager(), "dlg");				
 	}	
@@ -454,9 +454,9 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	@Override
 	public void handleFragmentMessage(int msgCode) {
 		switch (msgCode) {
-		// Code 1 clears all pumps and calculated results, then resets the Assess input and the
-		// Review list so they match the empty model.
-		case 1:
+		// RESET_ASSESS clears all pumps and calculated results, then resets the Assess input and
+		// the Review list so they match the empty model.
+		case RESET_ASSESS:
 			model.getPumpsList().clear();
 			model.resetCalculations();
 			

@@ -1,5 +1,7 @@
 package com.weltania.vpcalc.calc;
 
+import com.weltania.vpcalc.utils.Constants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -728,7 +730,7 @@ public class SavingsCalculator {
 					calculatedActualFlow, printer);
 			// Speed limit falls linearly with pressure. At 100 mbar it is 7539 - 734.56 = 6804.44.
 			// Pumps are added until each one's interpolated speed fits under this limit.
-			double maximumAvailSpeed = -7.3456*systemAvgPressure+7539;
+			double maximumAvailSpeed = Constants.SLOP_OF_SPEED * systemAvgPressure + Constants.INTERCEPT_OF_SPEED;
 			// Each call to energysavingcal overwrites actualACPower. After the loop it therefore
 			// holds the per-pump power for the final pump count.
 			while(interpolatedSpeed > maximumAvailSpeed) { 

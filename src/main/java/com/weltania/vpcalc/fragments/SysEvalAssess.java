@@ -1197,7 +1197,7 @@ public class SysEvalAssess extends Fragment {
 		// pressure inputs are only enabled while no pump exists;
 		// in that case fill in the default values for the app type
 		if(pressureMin.isEnabled() && pressureMax.isEnabled()){
-			maxPressureUnit.setSelection(1); // index 1 is M_BAR_a
+			maxPressureUnit.setSelection(ConversionPressureFactor.M_BAR_a.val);
 			mCurrentConversionPressureFactor = ConversionPressureFactor.M_BAR_a;
 
 			// The position of the app type in R.array.app_types_array picks the default range. An

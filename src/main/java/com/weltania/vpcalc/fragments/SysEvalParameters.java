@@ -217,11 +217,11 @@ public class SysEvalParameters extends Fragment {
 						long id) {
 					List<CharSequence> choices = Arrays.asList(getResources().getTextArray(R.array.app_types_array));
 					// Compares the new position with the model's stored value. The model only
-					// changes in save(), so message 1 fires for every pick that differs from the
-					// saved value, including the initial layout callback if the preset failed.
+					// changes in save(), so RESET_ASSESS is sent for every pick that differs from
+					// the saved value, including the initial layout callback if the preset failed.
 					int index = choices.indexOf(model.getAppType() == null ? null: model.getAppType().toString());
 					if(index != position){
-						((FragmentMessageHandler)getActivity()).handleFragmentMessage(1);
+						((FragmentMessageHandler)getActivity()).handleFragmentMessage(FragmentMessageHandler.RESET_ASSESS);
 					}
 					
 				}
@@ -248,7 +248,7 @@ public class SysEvalParameters extends Fragment {
 					List<CharSequence> choices = Arrays.asList(getResources().getTextArray(R.array.pump_types_array));
 					int index = choices.indexOf(model.getPumpType() == null ? null: model.getPumpType().toString());
 					if(index != position){
-						((FragmentMessageHandler)getActivity()).handleFragmentMessage(1);
+						((FragmentMessageHandler)getActivity()).handleFragmentMessage(FragmentMessageHandler.RESET_ASSESS);
 					}
 				}
 

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.weltania.net.EfficiencyCheckCalcDataAPIHelper;
+import com.weltania.utils.Constants;
 import com.weltania.utils.Paragraph;
 import com.weltania.vpcalc.R;
 import com.weltania.vpcalc.beans.EfficiencyCheck;
@@ -717,9 +718,9 @@ public class SysEvalReport extends Fragment {
 
 				switch (uploadResult) {
 
-					// Only an upload result of -1 queues the check for later; all other results
-					// leave the pending list untouched.
-					case -1:
+					// Only a failed upload queues the check for later; all other results leave the
+					// pending list untouched.
+					case EfficiencyCheckCalcDataAPIHelper.UPLOAD_DATA_FAILED:
 
 						// keep the check in the pending list, which holds at most 16 entries
 						if (SysEvalReport.this.isAdded()) {
@@ -729,7 +730,7 @@ public class SysEvalReport extends Fragment {
 											.getActivity());
 
 							String effChecksString = prefs
-									.getString("eff_checks", null);
+									.getString(Constants.KEY_EFF_CHECKS, null);
 
 							List<EfficiencyCheck> check = null;
 
@@ -767,7 +768,7 @@ public class SysEvalReport extends Fragment {
 							} catch (IOException exc) {
 							}
 
-							editor.putString("eff_checks", writer.toString());
+							editor.putString(Constants.KEY_EFF_CHECKS, writer.toString());
 							editor.commit();
 						}
 						break;

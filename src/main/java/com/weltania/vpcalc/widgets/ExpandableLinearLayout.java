@@ -42,21 +42,20 @@ public class ExpandableLinearLayout extends LinearLayout {
     super(context, attrs);
 
     // Load the expandable items set in XML
-    // (styleable indices: 0 handle, 1 content, 2 collapsed height, 3 animation duration)
     TypedArray a = context.obtainStyledAttributes(attrs,
         R.styleable.ExpandableLinearLayout, 0, 0);
     // If the attributes are absent, the collapsed height defaults to 0 px and the animation
     // duration to 500.
-    mCollapsedHeight = (int) a.getDimension(2, 0);
-    mAnimationDuration = a.getInteger(3, 500);
-    int handleId = a.getResourceId(0, 0);
+    mCollapsedHeight = (int) a.getDimension(R.styleable.ExpandableLinearLayout_collapsedHeight, 0);
+    mAnimationDuration = a.getInteger(R.styleable.ExpandableLinearLayout_animationDuration, 500);
+    int handleId = a.getResourceId(R.styleable.ExpandableLinearLayout_handle, 0);
     // getResourceId returns the given default 0 when the attribute is missing, so 0 means not set.
     if (handleId == 0) {
       throw new IllegalArgumentException(
           "The handle attribute is required and must refer "
               + "to an existing child.");
     }
-    int contentId = a.getResourceId(1, 0);
+    int contentId = a.getResourceId(R.styleable.ExpandableLinearLayout_content, 0);
     if (contentId == 0) {
       throw new IllegalArgumentException(
           "The content attribute is required and must refer "
