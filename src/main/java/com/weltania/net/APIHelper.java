@@ -137,9 +137,6 @@ abstract class APIHelper {
    */
   private static String getResponseString(Context context, HttpRequestBase httpMethod) throws IOException{
 
-    String jsonString;
-    StringBuffer jsonRespBuffer = new StringBuffer();
-
     if (httpMethod == null) {
       throw new IllegalArgumentException("HttpRequestBase can not be null.");
     }
@@ -151,14 +148,12 @@ abstract class APIHelper {
     InputStream content = resp.getEntity().getContent();
     BufferedReader rd = new BufferedReader(new InputStreamReader(content));
 
-    jsonString = "";
     String result;
     StringBuffer jsonBuffer = new StringBuffer();
     while ((result = rd.readLine()) != null) {
       jsonBuffer.append(result);
     }
-    jsonString = jsonBuffer.toString();
-    return jsonString;
+    return jsonBuffer.toString();
   }
   
   /**
@@ -182,9 +177,6 @@ abstract class APIHelper {
    */
   protected static int doGet(Context context, String url, Map<String, String> headerMap, StringBuffer buff) {
 
-
-    String jsonString;
-
     if (!AppUtils.isConnectionAvailable(context) ){
       return ErrorCodes.ERROR_NETWORK_NA;
     }
@@ -204,13 +196,12 @@ abstract class APIHelper {
       InputStream content = resp.getEntity().getContent();
       BufferedReader rd = new BufferedReader(new InputStreamReader(content));
 
-      jsonString = "";
       String result;
       StringBuffer jsonBuffer = new StringBuffer();
       while ((result = rd.readLine()) != null) {
         jsonBuffer.append(result);
       }
-      jsonString = jsonBuffer.toString();
+      String jsonString = jsonBuffer.toString();
 
       apistatus = STATUS_HTTP_OK;
       buff.delete(0, buff.length());

@@ -167,8 +167,7 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 	}
 	
 	public void onClickFlowTitle(View v) {
-		StringBuilder bldr = new StringBuilder(getString(R.string.help_msg_nameplate_capacity));
-		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(getString(R.string.help_title_nameplate_capacity), bldr.toString());
+		WeltaNiaInfoDialogFragment dlg = new WeltaNiaInfoDialogFragment(getString(R.string.help_title_nameplate_capacity), getString(R.string.help_msg_nameplate_capacity));
 		dlg.show(getSupportFragmentManager(), "dlg");
 	}
 	
@@ -421,8 +420,7 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 
 			SysEvalAssess assess = (SysEvalAssess) getSupportFragmentManager().findFragmentByTag(makeFragmentName(SYSEVAL_TAB.ASSESS.val));
 			assess.initialize();
-			SysEvalAssess fragment = (SysEvalAssess)getSupportFragmentManager().findFragmentByTag(makeFragmentName(SYSEVAL_TAB.ASSESS.val));
-			fragment.performValidationOnAssessFragment();
+			assess.performValidationOnAssessFragment();
 		}
 		else if (tab.getPosition() == SYSEVAL_TAB.REPORT.val) {
 			SysEvalReport report = (SysEvalReport) getSupportFragmentManager().findFragmentByTag(makeFragmentName(SYSEVAL_TAB.REPORT.val));
@@ -573,7 +571,7 @@ public class SysEval extends ACActivity implements SysEvalParameters.SysEvalPara
 		// out do not reach the loop
 		private final List<PumpDetails> l = new ArrayList<PumpDetails>(model.getPumpsList());
 		private final float powerValue = model.getPowerValue().floatValue();
-		private final float costSaving = new Double(model.getCalcCompetitorCost().doubleValue() - model.getCalcACCost().doubleValue()).floatValue();
+		private final float costSaving = (float) (model.getCalcCompetitorCost() - model.getCalcACCost());
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -110,9 +110,9 @@ public class SysEvalModel extends SavingsCalculator.CalcModel
 	public void setRunningHours(Integer runningHours) {
 		Integer thisRunningHours = getRunningHours();
 		
-		// Both operands of this test are the current value, so the new value is never checked for
-		// null. When the current value is present, equals decides whether a reset happens.
-		if(thisRunningHours != null && thisRunningHours != null) {
+		// The new value is not checked for null. When the current value is present, equals decides
+		// whether a reset happens.
+		if(thisRunningHours != null) {
 			if(!thisRunningHours.equals(runningHours)) {
 				// Hours don't match, invalidate calculations
 				resetCalculations();	

@@ -473,8 +473,8 @@ public class SavingsCalculator {
 			loadCompetitorData(new CompeteData(pumpType));
 
 			// Calculating the data plate flow
-			double dataPlateFlow = Double.valueOf(numPumps
-					* getFlowInM3H(NewFlowConvertIndex, maxFlow));
+			double dataPlateFlow = numPumps
+					* getFlowInM3H(NewFlowConvertIndex, maxFlow);
 
 			// Calculate the Aging factor
 
@@ -790,7 +790,6 @@ public class SavingsCalculator {
 			if (loc == 0) {
 				difff12 = acFlowAtActualPressure.get(loc);
 				diffsp12 = acDataProps.speeds[loc];
-				double diffpowr = acPowerAtActualPressure.get(loc);
 
 				interpolatedSpeed = (acDataProps.speeds[loc] * actualflw)
 						/ difff12;
@@ -1180,19 +1179,17 @@ public class SavingsCalculator {
 	public static void main(String[] args) throws IOException {
 		CalcModel model = new CalcModel();
 
-		InputStreamReader r = new InputStreamReader(System.in);
-		BufferedReader br = new BufferedReader(r);
-		consoleReader = br;
+		consoleReader = new BufferedReader(new InputStreamReader(System.in));
 
 		double unitPrice = getDouble("Enter Unit Price for Electricity :");
 
 		int runHours = getInteger("Enter Running Hours :");
 
 		System.out.println("Enter Pressure Unit like ::BAR_a, M_BAR_a, PSI_a, IN_HG_a,Torr_a,BAR_g, M_BAR_g, PSI_g, IN_HG_g, Torr_g;");
-		PressureUnitStr = br.readLine();
+		PressureUnitStr = consoleReader.readLine();
 
 		System.out.println("Enter Flow Unit like ::M3_h, M3_min, M3_sec, l_sec, CFM;");
-		FlowUnitStr = br.readLine();
+		FlowUnitStr = consoleReader.readLine();
 
 		model.setUnit(unitPrice);
 		model.setRunningHours(runHours);
@@ -1253,9 +1250,8 @@ public class SavingsCalculator {
 		while (!entryValid) {
 			System.out.print(msg);
 			// Every prompt reads from main's one reader, so input it has buffered is not lost.
-			BufferedReader br = consoleReader;
 			try {
-				val = Integer.parseInt(br.readLine());
+				val = Integer.parseInt(consoleReader.readLine());
 				entryValid = true;
 			} catch (Exception e) {
 				val = 0;
@@ -1270,9 +1266,8 @@ public class SavingsCalculator {
 		boolean entryValid = false;
 		while (!entryValid) {
 			System.out.print(msg);
-			BufferedReader br = consoleReader;
 			try {
-				val = Double.parseDouble(br.readLine());
+				val = Double.parseDouble(consoleReader.readLine());
 				entryValid = true;
 			} catch (Exception e) {
 				val = 0;

@@ -387,7 +387,6 @@ public class SysEvalAssess extends Fragment {
 		Integer					lQuantity = null;
 		PumpType				lType	= mAssessInterface.getModel().getPumpType();
 
-		boolean b = false;
 		ConversionPressureFactor	cpf=null;
 		ConversionFlowFactor		cff;
 
@@ -419,7 +418,7 @@ public class SysEvalAssess extends Fragment {
 			}
 
 		} catch (Exception ex) {			
-			return b;		
+			return false;		
 		}
 
 		// All range limits below are in mbar and m³/h, so the values are converted first.

@@ -219,7 +219,7 @@ public class SysEvalParameters extends Fragment {
 					// Compares the new position with the model's stored value. The model only
 					// changes in save(), so RESET_ASSESS is sent for every pick that differs from
 					// the saved value, including the initial layout callback if the preset failed.
-					int index = choices.indexOf(model.getAppType() == null ? null: model.getAppType().toString());
+					int index = choices.indexOf(model.getAppType());
 					if(index != position){
 						((FragmentMessageHandler)getActivity()).handleFragmentMessage(FragmentMessageHandler.RESET_ASSESS);
 					}

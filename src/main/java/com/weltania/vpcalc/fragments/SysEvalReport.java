@@ -380,7 +380,7 @@ public class SysEvalReport extends Fragment {
 		// The user gets an error and goes back to the contact form.
 		if (acAnnualEnergyCost > compAnnualEnergyCost) {
 
-			double maxPressure = ((PumpDetails) model.getPumpsList().get(0)).getPressureMax();
+			double maxPressure = model.getPumpsList().get(0).getPressureMax();
 
 			maxPressure = SavingsCalculator.DataModel.getPressureInMBar(
 					model.getConversionPressureFactor(), maxPressure);
@@ -415,7 +415,7 @@ public class SysEvalReport extends Fragment {
 			String template = "${date}";
 			SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
-			dateView.setText(template.replace("${date}", format.format(new Date()).toString()));
+			dateView.setText(template.replace("${date}", format.format(new Date())));
 
 			TextView greetingTextView = (TextView) rootView.findViewById(R.id.greeting_name);
 
@@ -455,12 +455,12 @@ public class SysEvalReport extends Fragment {
 									.replace("${app_type}", "<strong><i>" + model.getAppType() + "</i></strong>")
 									.replace("${pump_count}", "<strong><i>" + model.getPumpCount() + "</i></strong>")
 									.replace("${pump_type}", "<strong><i>" + model.getPumpType() + "</i></strong>")
-									.replace("${max_pressure}", "<strong><i>" + ((Double) model.getPump(0).getPressureMax()).intValue() + " " + model.getConversionPressureFactor() + "</i></strong>"))
+									.replace("${max_pressure}", "<strong><i>" + (int) model.getPump(0).getPressureMax() + " " + model.getConversionPressureFactor() + "</i></strong>"))
 					);
 
 
 			double currentPressureMax = SavingsCalculator.DataModel.getPressureInMBar(model.getConversionPressureFactor(),
-					((PumpDetails) model.getPumpsList().get(0)).getPressureMax());
+					model.getPumpsList().get(0).getPressureMax());
 			double lPressureMax = 0.0d;
 
 			// App types not listed here leave the limit at 0, so the low-pressure warning never
@@ -503,12 +503,11 @@ public class SysEvalReport extends Fragment {
 			TextView powerSaving = (TextView) rootView
 					.findViewById(R.id.energy_saving);
 
-			powerSaving.setText(((Double) model.getPowerValue())
-					.intValue() + " ");
+			powerSaving.setText(model.getPowerValue().intValue() + " ");
 
 			TextView moneySaving = (TextView) rootView
 					.findViewById(R.id.power_saving);
-			moneySaving.setText(((Double) (compAnnualEnergyCost - acAnnualEnergyCost)).intValue() + " ");
+			moneySaving.setText((int) (compAnnualEnergyCost - acAnnualEnergyCost) + " ");
 
 			TextView currencyPerYearView = (TextView) rootView
 					.findViewById(R.id.currency_per_year);
@@ -912,9 +911,7 @@ public class SysEvalReport extends Fragment {
 			try {
 				InputStream in = assetManager.open("report_template.pdf");
 
-				PDDocument doc = null;
-
-				doc = PDDocument.load(in);
+				PDDocument doc = PDDocument.load(in);
 				in.close();
 
 				arial = PDTrueTypeFont.loadTTF(doc, SysEvalReport.this.getResources().getAssets().open("fonts/arial.ttf"));
@@ -1113,7 +1110,7 @@ public class SysEvalReport extends Fragment {
 						model.getAppType(),
 						model.getPumpCount() + "",
 						model.getPumpType().toString(),
-						((Double) ((PumpDetails) model.getPumpsList().get(0)).getPressureMax()).intValue(),
+						(int) model.getPumpsList().get(0).getPressureMax(),
 						model.getConversionPressureFactor().toString());
 
 				yOffset += fontHeight;
@@ -1139,7 +1136,7 @@ public class SysEvalReport extends Fragment {
 				}
 
 				double currentPressureMax = SavingsCalculator.DataModel.getPressureInMBar(model.getConversionPressureFactor(),
-						((PumpDetails) model.getPumpsList().get(0)).getPressureMax());
+						model.getPumpsList().get(0).getPressureMax());
 				double lPressureMax = 0d;
 
 				switch (model.getAppType().trim()) {
@@ -1403,7 +1400,7 @@ public class SysEvalReport extends Fragment {
 				contentStream.endText();
 
 				// The saving is truncated toward zero, matching the on-screen value.
-				String moneyFig = ((Double) (model.getCalcCompetitorCost() - model.getCalcACCost())).intValue() + "";
+				String moneyFig = (int) (model.getCalcCompetitorCost() - model.getCalcACCost()) + "";
 
 				yOffset += fontHeight;
 
@@ -1561,8 +1558,8 @@ public class SysEvalReport extends Fragment {
 
 			if (line.contains(model.getAppType())) {
 				boldStr = model.getAppType();
-			} else if (line.contains(((Double) ((PumpDetails) model.getPumpsList().get(0)).getPressureMax()).intValue() + " " + model.getConversionPressureFactor().toString())) {
-				boldStr = ((Double) ((PumpDetails) model.getPumpsList().get(0)).getPressureMax()).intValue() + " " + model.getConversionPressureFactor().toString();
+			} else if (line.contains((int) model.getPumpsList().get(0).getPressureMax() + " " + model.getConversionPressureFactor().toString())) {
+				boldStr = (int) model.getPumpsList().get(0).getPressureMax() + " " + model.getConversionPressureFactor().toString();
 			} else if (line.contains("" + model.getPumpCount())) {
 				boldStr = model.getPumpCount() + "";
 			} else if (line.contains(model.getPumpType().toString())) {

@@ -75,9 +75,7 @@ public class WeltaNiaInfoWithCheckDialogFragment extends
             mMsgView.setText((mSpannedMessage == null ? mMessage : mSpannedMessage));
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**

@@ -100,9 +100,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactBean>
 
     mSectionTitles.clear();
     for (int index : mSectionIndices) {
-      Locale locale = null;
       String country = getItem(index).getCountry();
-      locale = new Locale("", country);
+      Locale locale = new Locale("", country);
       // RS gets a fixed full title. Other sections use the first letter of the country's display
       // name in the default locale, so two countries with the same initial produce equal titles.
       if (country.equalsIgnoreCase("RS")) {
@@ -196,9 +195,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactBean>
     }
     // The root of li_divider must be a TextView for this cast.
     TextView tv = (TextView) convertView;
-    Locale locale = null;
     String country = getItem(position).getCountry();
-    locale = new Locale("", country);
+    Locale locale = new Locale("", country);
     if (country.equalsIgnoreCase("RS")) {
       country = "Serbia & Montenegro";
     } else {
@@ -217,18 +215,15 @@ public class ContactListAdapter extends ArrayAdapter<ContactBean>
   @Override
   public int getPositionForSection(int section) {
     // An empty index gives 0. An out-of-range section is clamped to the first or last section.
-    int toReturn;
     if (mSectionIndices.isEmpty()) {
-      toReturn = 0;
-      return toReturn;
+      return 0;
     }
     if (section >= mSectionIndices.size()) {
       section = mSectionIndices.size() - 1;
     } else if (section < 0) {
       section = 0;
     }
-    toReturn = (int) mSectionIndices.get(section);
-    return toReturn;
+    return mSectionIndices.get(section);
   }
 
   @Override
