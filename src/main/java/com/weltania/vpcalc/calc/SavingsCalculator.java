@@ -535,17 +535,17 @@ public class SavingsCalculator {
 
 			// The conversion uses the static NewPressureConvertIndex, not the unit stored in the
 			// pump's own details. doCalc must set it first.
-			double pressureInMBar = getPressureInMBar(NewPressureConvertIndex,
+			double maxPressureInMBar = getPressureInMBar(NewPressureConvertIndex,
 					maxPressure);
-			double pressureInMBar1 = getPressureInMBar(NewPressureConvertIndex,
+			double minPressureInMBar = getPressureInMBar(NewPressureConvertIndex,
 					minPressure);
 
 			// Interpolate the Competitor Flow and power
-			if ((pressureInMBar - pressureInMBar1) > 200) {
+			if ((maxPressureInMBar - minPressureInMBar) > 200) {
 				throw new IllegalArgumentException("Max - Min Pressure should not be more than 200");
 			} else {
-				interpolateCompetitorFlowAndPower(pressureInMBar1,
-						pressureInMBar, agedVirtualPumpFlow,
+				interpolateCompetitorFlowAndPower(minPressureInMBar,
+						maxPressureInMBar, agedVirtualPumpFlow,
 						agedVirtualPumpPower, printer);
 			}
 
@@ -1417,7 +1417,7 @@ public class SavingsCalculator {
 	static class CompeteData extends Properties {
 		private static final long serialVersionUID = 1L;
 
-		String competeData1 = "count=13\r\n" + "\r\n"
+		String oilInjectedData = "count=13\r\n" + "\r\n"
 				+ "###  Pressure   Flow    Power\r\n" + "data.1=0.1\t\t0.00\t49.34\r\n"
 				+ "data.2=1\t\t\t71.43\t50.54\r\n"
 				+ "data.3=5\t\t\t84.60\t55.85\r\n"
@@ -1431,7 +1431,7 @@ public class SavingsCalculator {
 				+ "data.11=750\t\t92.86\t88.82\r\n"
 				+ "data.12=889\t\t93.65\t81.58\r\n"
 				+ "data.13=1000\t    94.23\t77.72\r\n" + "\r\n";
-		String competeData2 = "count=38\r\n  \r\n   ###  Pressure   Flow    Power\r\n"
+		String dryVaneData = "count=38\r\n  \r\n   ###  Pressure   Flow    Power\r\n"
 				+ "data.1=150 0.00 100.00\r\n data.2=160 15.00 100.00\r\n data.3=170 30.00 100.00\r\n data.4=180 45.00 100.00\r\n data.5=190 52.00 100.00\r\n data.6=200 53.73 100.00\r\n data.7=225 55.43 99.02\r\n data.8=250 56.87 98.51\r\n data.9=275 58.66 97.76\r\n data.10=300 60.28 97.02\r\n data.11=325 61.79 96.27\r\n data.12=350 63.19 95.52\r\n data.13=375 64.50 94.78\r\n data.14=400 65.73 94.03\r\n data.15=425 66.89 93.28\r\n data.16=450 67.99 92.54\r\n data.17=475 69.03 91.79\r\n data.18=500 70.02 91.05\r\n data.19=525 70.94 90.30\r\n data.20=550 71.83 89.55\r\n data.21=575 72.65 88.81\r\n data.22=600 73.44 88.06\r\n data.23=625 74.18 87.32\r\n data.24=650 74.86 86.57\r\n data.25=675 75.53 85.82\r\n data.26=700 76.12 85.08\r\n data.27=725 76.68 84.33\r\n data.28=750 77.21 83.58\r\n data.29=775 77.69 82.84\r\n data.30=800 78.14 82.09\r\n data.31=825 78.52 81.35\r\n data.32=850 78.89 80.60\r\n data.33=875 79.19 79.85\r\n data.34=900 79.45 79.11\r\n data.35=925 79.67 78.36\r\n data.36=950 79.84 77.61\r\n data.37=975 79.93 76.86\r\n data.38=1000 79.98 76.12\r\n ";
 
 		public CompeteData(PumpType typeOfPump) {
@@ -1442,11 +1442,11 @@ public class SavingsCalculator {
 				switch (typeOfPump) {
 
 				case TYPE_DRY_VANE:
-					load(new StringReader(competeData2));
+					load(new StringReader(dryVaneData));
 					break;
 
 				case TYPE_OIL_INJECTED:
-					load(new StringReader(competeData1));
+					load(new StringReader(oilInjectedData));
 					break;
 
 				default:

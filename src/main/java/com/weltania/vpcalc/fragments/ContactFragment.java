@@ -94,7 +94,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 
 	// Links each map marker to the contact it was built from, so a marker tap can look up phone,
 	// email and address.
-	private Map<Marker, ContactBean> map;
+	private Map<Marker, ContactBean> markerContacts;
 
 	// Keyed by country code; every bean's country is set from its key after the JSON is parsed.
 	// This map is saved to and restored from the instance Bundle, which is why it is declared as a
@@ -153,7 +153,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 			contactJsonFile = "contact/sales_contacts.json";
 		}
 
-		map = new HashMap<Marker, ContactBean>();
+		markerContacts = new HashMap<Marker, ContactBean>();
 
 		View rootView = getView();
 
@@ -426,7 +426,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 					if (googleMap != null) {
 						// Each run places every marker anew
 						googleMap.clear();
-						map.clear();
+						markerContacts.clear();
 						for (Entry<String, List<LatLng>> entry : result
 								.entrySet()) {
 							String key = entry.getKey();
@@ -456,7 +456,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 													getActivity()));
 									googleMap
 											.setOnMarkerClickListener(new OnMarkerClickListenerImpl());
-									map.put(googleMap.addMarker(marker),
+									markerContacts.put(googleMap.addMarker(marker),
 											lc.get(i));
 								}
 							}
@@ -508,7 +508,7 @@ public class ContactFragment extends Fragment implements TextWatcher,
 
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				final ContactBean c = ContactFragment.this.map
+				final ContactBean c = ContactFragment.this.markerContacts
 						.get(marker);
 				View v = getView();
 				View emailRow = v.findViewById(R.id.email_row);

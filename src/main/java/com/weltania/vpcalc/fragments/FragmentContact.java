@@ -75,7 +75,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
 
     private View mMapLoader;
 
-    private Map<Marker, ContactBean> map;
+    private Map<Marker, ContactBean> markerContacts;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -159,7 +159,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
 
 		// Marker-to-contact lookup for the click handler; filled only as pins are added on the UI
 		// thread.
-		map = new HashMap<Marker, ContactBean>();
+		markerContacts = new HashMap<Marker, ContactBean>();
 
         final View rootView = getView();
         WebView webView = (WebView) rootView.findViewById(R.id.sale_contact_summary_header);
@@ -280,7 +280,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
                 googleMap.setOnMarkerClickListener(new OnMarkerClickListenerImpl());
                 // The adapter and click listener are reset on every pin; the map key is the Marker
                 // returned by addMarker, which is what the click handler looks up.
-                map.put(googleMap.addMarker(values[0].marker), values[0].contact);
+                markerContacts.put(googleMap.addMarker(values[0].marker), values[0].contact);
                 if (mMapLoader.getVisibility() == View.VISIBLE) {
                     mMapLoader.setVisibility(View.GONE);
                 }
@@ -293,7 +293,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
             if (googleMap != null) {
                 googleMap.clear();
             }
-            map.clear();
+            markerContacts.clear();
         }
 
         @Override
@@ -351,7 +351,7 @@ public class FragmentContact extends Fragment implements TextWatcher, View.OnCli
 			public boolean onMarkerClick(final Marker marker) {
 				// Every marker added here has an entry, so c is non-null unless a marker comes
 				// from elsewhere.
-				final ContactBean c = map.get(marker);
+				final ContactBean c = markerContacts.get(marker);
 				// All three rows are hidden first so values from a previously clicked contact do
 				// not linger.
 				View v = getView();

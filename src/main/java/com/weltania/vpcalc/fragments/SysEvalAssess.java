@@ -823,11 +823,11 @@ public class SysEvalAssess extends Fragment {
 
 				// update pump details: new pumps share the first pump's pressures and unit
 				if (mAssessInterface.getModel().getPumpCount() > 0) {
-					PumpDetails	model = mAssessInterface.getModel().getPumpsList().get(0);
-					pressureMax.setText("" + model.getPressureMax());
-					pressureMin.setText("" + model.getPressureMin());
-					if (maxPressureUnit.getSelectedItemPosition() != model.getPressureUnit().val) {
-						maxPressureUnit.setSelection(model.getPressureUnit().val);
+					PumpDetails	firstPump = mAssessInterface.getModel().getPumpsList().get(0);
+					pressureMax.setText("" + firstPump.getPressureMax());
+					pressureMin.setText("" + firstPump.getPressureMin());
+					if (maxPressureUnit.getSelectedItemPosition() != firstPump.getPressureUnit().val) {
+						maxPressureUnit.setSelection(firstPump.getPressureUnit().val);
 					}
 				}
 			}
@@ -1254,12 +1254,12 @@ public class SysEvalAssess extends Fragment {
 			
 			if(!lPumpListEmpty){			
 						
-				PumpDetails model = mAssessInterface.getModel().getPump(0);
-				pressureMax.setText("" + model.getPressureMax());
-				pressureMin.setText("" + model.getPressureMin());
+				PumpDetails firstPump = mAssessInterface.getModel().getPump(0);
+				pressureMax.setText("" + firstPump.getPressureMax());
+				pressureMin.setText("" + firstPump.getPressureMin());
 				
-				if(model!=null){
-					switch (model.getPressureUnit()) {
+				if(firstPump!=null){
+					switch (firstPump.getPressureUnit()) {
 						case BAR_a:
 							// Spinner positions here must match the order used in
 							// getConversionPressureFactor.

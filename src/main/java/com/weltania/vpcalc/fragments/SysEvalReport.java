@@ -319,15 +319,15 @@ public class SysEvalReport extends Fragment {
 			entries1.add(new BarEntry((float) competitorAnnualEnergyCost, 0));
 			entries2.add(new BarEntry((float) acAnnualEnergyCost, 0));
 
-			BarDataSet vs1, set2;
-			vs1 = new BarDataSet(entries1, "Current Solution");
-			vs1.setColor(getResources().getColor(R.color.yellow));
+			BarDataSet set1, set2;
+			set1 = new BarDataSet(entries1, "Current Solution");
+			set1.setColor(getResources().getColor(R.color.yellow));
 			set2 = new BarDataSet(entries2, "Atlas Copco Solution");
 			set2.setColor(getResources().getColor(R.color.acbg));
 
 
 			ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-			dataSets.add(vs1);
+			dataSets.add(set1);
 			dataSets.add(set2);
 
 			BarData data = new BarData(xVals, dataSets);
@@ -1542,17 +1542,16 @@ public class SysEvalReport extends Fragment {
 
 		/**
 		 * Draws one line with the first matching value in bold italic, then recurses on the rest
-		 * of the line. The last argument is the baseline y coordinate, not a margin. widthOffset
-		 * carries the running x position across the recursion, so callers must reset it to the
-		 * left margin before each new line.
+		 * of the line, starting at x on the baseline y. widthOffset carries the running x position
+		 * across the recursion, so callers must reset it to the left margin before each new line.
 		 */
-		void draw(String line, PDPageContentStream contentStream, float margin_left, float margin_right) throws IOException {
+		void draw(String line, PDPageContentStream contentStream, float x, float y) throws IOException {
 
 			contentStream.beginText();
 
 			contentStream.setFont(arial, 12);
 
-			contentStream.moveTextPositionByAmount(margin_left, margin_right);
+			contentStream.moveTextPositionByAmount(x, y);
 
 			String boldStr;
 
@@ -1592,7 +1591,7 @@ public class SysEvalReport extends Fragment {
 
 				contentStream.beginText();
 				widthOffset += (arial.getStringWidth(str) / 1000) * 12;
-				contentStream.moveTextPositionByAmount(widthOffset, margin_right);
+				contentStream.moveTextPositionByAmount(widthOffset, y);
 
 				contentStream.setFont(arial_italic_bold,
 						12);
@@ -1607,7 +1606,7 @@ public class SysEvalReport extends Fragment {
 				// The remainder starts right after the bold value. For example, with index 10 and
 				// a 4-character bold value, drawing resumes at character 14.
 				line = line.substring(boldStr.length() + index);
-				draw(line, contentStream, widthOffset, margin_right);
+				draw(line, contentStream, widthOffset, y);
 			}
 		}
 	}

@@ -595,7 +595,7 @@ public class SysEvalReview extends Fragment implements OnDismissCallback
 
                     // Spinner positions here must match the order of the enum val values and of
                     // the string arrays. Setting them triggers the conversion listener, and then
-                    // lines 550 to 552 write the stored values over its output.
+                    // the lines below write the stored values over its output.
                     holder.currentConversionPressureFactor = details.getPressureUnit();
                     holder.unitPressureMax.setSelection(details.getPressureUnit().val);
                     holder.unitPressureMin.setSelection(details.getPressureUnit().val);
